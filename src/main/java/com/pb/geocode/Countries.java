@@ -1,0 +1,20 @@
+package com.pb.geocode;
+
+import java.util.Set;
+
+public class Countries
+{
+
+    Set<CountryNames> countries;
+
+    public Set<CountryNames> getCountries()
+    {
+        return countries;
+    }
+
+    public void setCountries(Set<CountryNames> countries)
+    {
+        this.countries = countries;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.pb.geocoding.logger;
+
+public interface SeedLoggerProvider extends Weighted {
+
+    SeedLogger getSeedLogger();
+}
