@@ -1,5 +1,7 @@
 package com.pb.geocode;
 
+import com.geocoding.country.CountryNames;
+
 import java.util.Set;
 
 public class Countries

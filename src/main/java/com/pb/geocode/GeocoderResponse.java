@@ -44,8 +44,8 @@ public class GeocoderResponse implements Response, GeoSerialize, Serializable
         }
         result.put("candidates", arrayOfCands);
 
-        result.put("totalPossibleCandidates", String.valueOf(this.totalMatches));
-        result.put("totalPossibleCloseMatchCandidates", String.valueOf(this.totalPossibleCandidates));
+        result.put("totalPossibleCandidates", String.valueOf(this.totalPossibleCandidates));
+        result.put("totalPossibleCloseMatchCandidates", String.valueOf(this.totalMatches));
 
         result.put("customValues", customValues);
 

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.geocoding.country.CountryNames;
 import com.geocoding.country.CountryResolver;
 import com.mapinfo.geocode.CountrySupport;
-import com.mapinfo.geocode.DictionaryLanguage;
+import com.pb.geocode.DictionaryLanguage;
 import com.mapinfo.geocode.ExceptionCode;
 import com.mapinfo.geocode.GeocoderDictionary;
 import com.mapinfo.geocode.GeocodingException;

@@ -1,0 +1,9 @@
+/* Replacement for the maker's geocoding API (com.mapinfo.geocode.api), written from the project's callers. */
+package com.mapinfo.geocode.api;
+
+public enum StandardMatchMode implements MatchMode {
+    STANDARD,
+    RELAXED,
+    EXACT,
+    CUSTOM
+}

@@ -1,0 +1,10 @@
+/* Replacement for the licensing service interfaces (com.mapinfo.scp.spi), written from the project's callers. */
+package com.mapinfo.scp.spi;
+
+/**
+ * The user of a license.
+ */
+public interface LicenseUser {
+
+    String getUserName();
+}
