@@ -16,6 +16,7 @@ import com.mapinfo.geocode.api.Preferences;
 import com.mapinfo.geocode.api.Response;
 import com.mapinfo.geocode.interactive.InteractivePreferences;
 import com.mapinfo.geocode.service.Points;
+import com.mapinfo.midev.geometry.IPoint;
 import com.pb.geocode.util.GeocodeUtils;
 import com.pb.geocode.util.InternalGeocoderPreferencesFactory;
 import com.pb.geocoding.GeocoderFactory;
@@ -50,6 +51,7 @@ import java.util.ServiceLoader;
  *   capabilities [COUNTRY [OPERATION]]     dictionaries [COUNTRY]
  *   suggest FIELD=VALUE...                 findNearest X Y
  * </pre>
+ * A job given no address fields or no point passes a null address or point.
  * --prefs reads preferences with InternalGeocoderPreferencesFactory.fromFile; --set adds preference keys read
  * with InternalGeocoderPreferencesFactory.fromMap (e.g. maxCandidatesToReturn=3, customKeyValuePair=K=V).
  */
@@ -127,8 +129,7 @@ public final class GeocoderExample {
                 geocoder.geocodeMultiple(type, addresses, preferences).forEach(GeocoderExample::print);
                 break;
             case "reverseGeocode":
-                print(geocoder.reverseGeocode(GeocodeUtils.getPointFromXY(number(in, 0), number(in, 1), null),
-                        arg(in, 2), preferences));
+                print(geocoder.reverseGeocode(point(in), arg(in, 2), preferences));
                 break;
             case "reverseGeocodeXY":
                 print(geocoder.reverseGeocode(number(in, 0), number(in, 1), arg(in, 2), arg(in, 3), preferences));
@@ -179,7 +180,8 @@ public final class GeocoderExample {
             if (local == null) {
                 local = new InteractivePreferences();
             }
-            print(interactive.findNearest(number(in, 0), number(in, 1), local));
+            print(in.isEmpty() ? interactive.findNearest((IPoint) null, local)
+                    : interactive.findNearest(number(in, 0), number(in, 1), local));
         }
     }
 
@@ -202,7 +204,16 @@ public final class GeocoderExample {
         return Double.parseDouble(in.get(index));
     }
 
+    /** A WGS84 point from the first two arguments; none given is a null point. */
+    private static IPoint point(List<String> in) {
+        return in.isEmpty() ? null : GeocodeUtils.getPointFromXY(number(in, 0), number(in, 1), null);
+    }
+
+    /** An address from FIELD=VALUE arguments; none given is a null address. */
     private static Address address(List<String> fields) {
+        if (fields.isEmpty()) {
+            return null;
+        }
         GeocodeAddress address = new GeocodeAddress();
         for (String field : fields) {
             String[] pair = field.split("=", 2);

@@ -10,7 +10,6 @@ import com.mapinfo.geocode.GeocodingException;
 import com.mapinfo.geocode.api.Address;
 import com.mapinfo.geocode.api.Candidate;
 import com.mapinfo.geocode.api.GeocodeType;
-import com.mapinfo.geocode.api.GeocodingAPI;
 import com.mapinfo.geocode.api.Preferences;
 import com.mapinfo.geocode.api.Response;
 import com.pb.geocode.util.InternalGeocoderPreferencesFactory;
@@ -20,24 +19,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The routing, fallback, metadata and batch rules of forward geocoding. */
-class GeocodeRulesTest {
-
-    private static GeocodingAPI geocoder;
-
-    @BeforeAll
-    static void start() throws Exception {
-        geocoder = SampleHost.geocoder(null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        geocoder.close();
-    }
+class GeocodeRulesTest extends GeocoderTestBase {
 
     private static Preferences preferences(String... customPairs) throws GeocodingException {
         List<String> pairs = new ArrayList<>(List.of(customPairs));

@@ -26,24 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** One test for each job the plug-in offers, through the factories and the sample configuration. */
-class JobsTest {
-
-    private static GeocodingAPI geocoder;
-
-    @BeforeAll
-    static void start() throws Exception {
-        geocoder = SampleHost.geocoder(null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        geocoder.close();
-    }
+class JobsTest extends GeocoderTestBase {
 
     private static Candidate first(Response response) {
         assertTrue(response.getCandidates().size() > 0, "no candidate");
@@ -119,7 +105,8 @@ class JobsTest {
 
     @Test
     void closeReleasesTheGeocoders() throws Exception {
-        GeocodingAPI other = SampleHost.geocoder(null);
+        GeocodingAPI other = new GeocoderImpl();
+        assertEquals("12180", first(other.keyLookup(KeyType.GNAF_PID, new Key("USA1000003", "USA"), null)).getPostCode1());
         other.close();
     }
 

@@ -5,31 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mapinfo.geocode.GeocodingException;
-import com.mapinfo.geocode.api.GeocodingAPI;
 import com.mapinfo.geocode.api.Key;
 import com.mapinfo.geocode.api.KeyType;
 import com.mapinfo.geocode.api.Response;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The key checks and the engine a key goes to. */
-class KeyLookupRulesTest {
-
-    private static GeocodingAPI geocoder;
-
-    @BeforeAll
-    static void start() throws Exception {
-        geocoder = SampleHost.geocoder(null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        geocoder.close();
-    }
+class KeyLookupRulesTest extends GeocoderTestBase {
 
     @Test
     void gnafPidDefaultsToAustraliaAndUsaKeysGoToTheUsaEngine() throws Exception {

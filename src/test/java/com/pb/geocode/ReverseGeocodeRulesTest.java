@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mapinfo.geocode.api.Candidate;
-import com.mapinfo.geocode.api.GeocodingAPI;
 import com.mapinfo.geocode.api.Preferences;
 import com.mapinfo.geocode.api.Response;
 import com.mapinfo.geocode.service.Points;
@@ -16,24 +15,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** How reverse geocoding finds the country and engine of a point, and converts points and distances. */
-class ReverseGeocodeRulesTest {
-
-    private static GeocodingAPI geocoder;
-
-    @BeforeAll
-    static void start() throws Exception {
-        geocoder = SampleHost.geocoder(null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        geocoder.close();
-    }
+class ReverseGeocodeRulesTest extends GeocoderTestBase {
 
     private static Candidate nearest(double x, double y, String country) throws Exception {
         Response response = geocoder.reverseGeocode(GeocodeUtils.getPointFromXY(x, y, null), country, null);
