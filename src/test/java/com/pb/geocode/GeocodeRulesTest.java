@@ -130,11 +130,13 @@ class GeocodeRulesTest extends GeocoderTestBase {
     }
 
     @Test
-    void batchIsCutAtTheConfiguredSize() throws Exception {
+    void batchReportsFailuresAndIsCutAtTheConfiguredSize() throws Exception {
         List<Address> addresses = new ArrayList<>(Collections.nCopies(11,
                 address("mainAddressLine=2 Macquarie St", "country=AUS")));
+        addresses.set(0, address("mainAddressLine=1 Rue Victor Hugo", "country=Guadeloupe"));
         List<Response> responses = geocoder.geocodeMultiple(GeocodeType.ADDRESS, addresses, null);
         assertEquals(11, responses.size());
+        assertTrue(responses.get(0).getCustomValues().get("ERROR").startsWith("An exception was thrown: "));
         assertEquals("GANSW706597020", responses.get(9).getCandidates().get(0).getIdentifier());
         assertEquals("Batch request exceeded maximum configured batch size",
                 responses.get(10).getCustomValues().get("ERROR"));
