@@ -21,7 +21,6 @@ import com.mapinfo.geocode.api.Preferences;
 import com.mapinfo.geocode.api.Response;
 import com.mapinfo.geocode.service.Points;
 import com.mapinfo.mapmarker.CandidateAddress;
-import com.mapinfo.mapmarker.common.AddressImpl;
 import com.mapinfo.mapmarker.common.ParsedInputAddress;
 import com.mapinfo.mapmarker.common.dp.DictionaryRecord;
 import com.mapinfo.mapmarker.common.dp.RecordSearch;
@@ -30,6 +29,7 @@ import com.mapinfo.midev.coordsys.CoordSysConstants;
 import com.mapinfo.midev.geometry.IPoint;
 import com.mapinfo.midev.unit.Length;
 import com.mapinfo.midev.unit.LinearUnit;
+import com.pb.geocode.adapter.MapMarkerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,17 +56,6 @@ public class GeoStanGeocoder implements GeocodingAPI {
 
     @Override
     public Response geocode(GeocodeType type, Address address, Preferences preferences) {
-        AddressImpl input = new AddressImpl();
-        input.setMainAddress(StringUtils.defaultIfEmpty(address.getMainAddressLine(), address.getStreetName()));
-        input.setAddressNumber(address.getAddressNumber());
-        input.setPlaceName(address.getPlaceName());
-        input.setAreaName1(address.getAreaName1());
-        input.setAreaName2(address.getAreaName2());
-        input.setAreaName3(address.getAreaName3());
-        input.setAreaName4(address.getAreaName4());
-        input.setPostCode1(address.getPostCode1());
-        input.setPostCode2(address.getPostCode2());
-        input.setCountry(address.getCountry());
         GeocodeConstraints constraints = new GeocodeConstraints();
         constraints.setFallbackToPostal(preferences.isFallbackToPostal());
         constraints.setFallbackToGeographic(preferences.isFallbackToGeographic());
@@ -79,7 +68,7 @@ public class GeoStanGeocoder implements GeocodingAPI {
         constraints.setMustMatchArea3(mustMatch.isMatchOnAreaName3());
         constraints.setMustMatchArea4(mustMatch.isMatchOnAreaName4());
         int searchType = type == GeocodeType.POSTAL ? 1 : type == GeocodeType.GEOGRAPHIC ? 4 : 0;
-        ParsedInputAddress parsed = RecordSearch.parse(input);
+        ParsedInputAddress parsed = RecordSearch.parse(MapMarkerAdapter.convertToMapMarkerAddress(address));
         Response response = response(RecordSearch.match(searchType, parsed, records, USA, constraints),
                 preferences.getMaxReturnedCandidates());
         response.getCandidates().forEach(c -> c.getAddress().getCustomFields().put("MATCH_CODE",

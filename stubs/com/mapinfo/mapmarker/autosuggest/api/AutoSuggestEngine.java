@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class AutoSuggestEngine implements AutoSuggestAPI {
 
-    private static final double EARTH_RADIUS_METRES = 6371008.8;
     private static final String SEPARATORS = "[\\s,]+";
 
     @Override
@@ -85,7 +84,7 @@ public class AutoSuggestEngine implements AutoSuggestAPI {
         List<SuggestedCandidate> kept = new ArrayList<>();
         for (SuggestedCandidate candidate : found) {
             if (origin != null) {
-                candidate.distanceMetres = metresBetween(origin, candidate.record.getLon(), candidate.record.getLat());
+                candidate.distanceMetres = candidate.record.metresFrom(origin);
                 if (radiusMetres > 0 && candidate.distanceMetres > radiusMetres) {
                     continue;
                 }
@@ -196,15 +195,5 @@ public class AutoSuggestEngine implements AutoSuggestAPI {
             return LinearUnit.MILE;
         }
         return LinearUnit.METER;
-    }
-
-    /** Great-circle distance between a WGS84 position and a WGS84 longitude/latitude. */
-    private static double metresBetween(DirectPosition from, double lon, double lat) {
-        double lat1 = Math.toRadians(from.getY());
-        double lat2 = Math.toRadians(lat);
-        double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(lon - from.getX());
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 }

@@ -7,6 +7,8 @@
  */
 package com.mapinfo.mapmarker.common.dp;
 
+import com.mapinfo.midev.geometry.DirectPosition;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -21,6 +23,8 @@ import java.util.Map;
 import java.util.Properties;
 
 public class DictionaryRecord {
+
+    private static final double EARTH_RADIUS_METRES = 6371008.8;
 
     private final Map<String, String> fields;
     private final int dictionary;
@@ -45,6 +49,15 @@ public class DictionaryRecord {
 
     public double getLat() {
         return Double.parseDouble(fields.get("lat"));
+    }
+
+    /** The great-circle distance in metres from a WGS84 position to the record. */
+    public double metresFrom(DirectPosition position) {
+        double lat1 = Math.toRadians(position.getY());
+        double lat2 = Math.toRadians(getLat());
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2)
+                * Math.pow(Math.sin(Math.toRadians(getLon() - position.getX()) / 2), 2);
+        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     /** The 1-based number of the dictionary that holds the record. */

@@ -45,7 +45,6 @@ public final class RecordSearch {
     private static final Pattern NUMBERED = Pattern.compile("(\\d+[A-Za-z]?)\\s+(.+)");
     private static final String[] COMPARED = {"area1", "area2", "area3", "area4", "postcode", "postcode2", "place"};
     private static final String[] AREAS = {"area3", "area2", "place", "area1"};
-    private static final double EARTH_RADIUS = 6371008.8;
 
     private RecordSearch() {
     }
@@ -151,7 +150,7 @@ public final class RecordSearch {
             DirectPosition position, double metres, boolean fallback) {
         List<ReverseGeocodeCandidateAddress> all = records.stream()
                 .map(r -> new ReverseGeocodeCandidateAddress(r, country, precision(r),
-                        new Length(distance(position, r), LinearUnit.METER)))
+                        new Length(r.metresFrom(position), LinearUnit.METER)))
                 .sorted(Comparator.comparingDouble(c -> c.getLength().getValue()))
                 .collect(Collectors.toList());
         List<ReverseGeocodeCandidateAddress> found = all.stream().filter(c -> c.getLength().getValue() <= metres)
@@ -173,13 +172,6 @@ public final class RecordSearch {
         return record.get("area3") != null || record.get("area2") != null || record.get("place") != null ? CITY : REGION;
     }
 
-    private static double distance(DirectPosition position, DictionaryRecord record) {
-        double lat1 = Math.toRadians(position.getY());
-        double lat2 = Math.toRadians(record.getLat());
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2)
-                * Math.pow(Math.sin(Math.toRadians(record.getLon() - position.getX()) / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
-    }
 
     private static boolean same(String input, String value) {
         return StringUtils.isNotBlank(input) && value != null
