@@ -171,6 +171,7 @@ public class GeocodeConfiguration implements Serializable {
             customMatchingMap = Collections.unmodifiableMap(buildCustomMatchModeOverrideMap(localGeocoders));
 
             engines = ConfigurationManager.collectAllMatches(localGeocoders);
+            allOperationsByCountry = getSupportedOperationFromNode(localGeocoders, dictionaryMap);
         }
     }
 

@@ -161,7 +161,7 @@ public class GeocoderImpl implements GeocodingAPI {
         comparator = new UsaToInternationalCandidateComparator(dataManagerSettingsMapper.getConfiguredCountries());
 
         if (dataManagerSettingsMapper.getConfiguredPrimaryCountries().size() == 1) {
-            DEFAULT_COUNTRY = dataManagerSettingsMapper.getConfiguredCountries().iterator().next();
+            DEFAULT_COUNTRY = dataManagerSettingsMapper.getConfiguredPrimaryCountries().iterator().next();
         }
 
         dictionaryMap = buildDictionaryMap();
@@ -701,7 +701,7 @@ public class GeocoderImpl implements GeocodingAPI {
     }
 
     private boolean shouldFallbackToWorld(Preferences preferences) {
-        boolean shouldFallbackToWorld = true;
+        boolean shouldFallbackToWorld = dataManagerSettingsMapper.isCountryConfigured(ISO3_WORLD);
         if (null != preferences) {
             Map<String, String> customOptions = preferences.getCustomPreferences();
             if (null != customOptions) {

@@ -67,6 +67,19 @@ class CapabilitiesRulesTest {
     }
 
     @Test
+    void unconfiguredCountryGetsTheWorldCapabilitiesOnTheFirstRequest() throws Exception {
+        GeocodingAPI fresh = SampleHost.geocoder(null);
+        try {
+            CapabilitiesResponse capabilities = fresh.getCapabilities("DEU");
+            assertEquals(List.of("MapMarker World"), capabilities.getGeocodingEngines());
+            assertEquals(List.of("XWG"), capabilities.getSupportedCountries());
+            assertTrue(capabilities.getSupportedOperations().size() > 0);
+        } finally {
+            fresh.close();
+        }
+    }
+
+    @Test
     void customObjectsTakeTheirDefaultsFromThePreferences() throws Exception {
         String preferences = geocoder.getCapabilities().getCustomObjects().stream()
                 .filter(object -> "preferences".equals(object.getName())).findFirst().get().toString();
