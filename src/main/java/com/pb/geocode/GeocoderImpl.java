@@ -302,7 +302,7 @@ public class GeocoderImpl implements GeocodingAPI {
         String country = manager.getISO3Country(manager.addressToMap(address));
         if (StringUtils.isNotEmpty(country)) {
             if (dataManagerSettingsMapper.inCountry("USA",
-                    address.getCountry()) && dataManagerSettingsMapper.isCountryConfigured(
+                    country) && dataManagerSettingsMapper.isCountryConfigured(
                     "USA")) {
                 response = handleUsa(type, address, preferences);
             } else {

@@ -83,6 +83,7 @@ public class IntermediateCapabilitiesResponse implements CapabilitiesResponse
                         localCustomObjects.add(new CustomObjectDescriptor(customObject));
                     }
                     configuration.updateCustomObjectsFromPreferences(localCustomObjects, overriddenPrefs);
+                    customObjects = localCustomObjects;
                 }
             }
             this.serviceName = prepareServiceName(operation);

@@ -119,7 +119,7 @@ public class InternalGeocoder implements GeocodingAPI {
             CountryBoundaryManager.initialize(dataManagerSettingsMapper.getCountryPropMap());
             mapPropertiesToGeocoder();
         } catch (NoClassDefFoundError e) {
-            new RuntimeException(e);
+            throw new RuntimeException(e);
         }
     }
     

@@ -9,7 +9,11 @@ import com.mapinfo.geocode.api.Dictionary;
 import com.mapinfo.geocode.api.GeocodingAPI;
 import com.mapinfo.geocode.api.Operation;
 import com.mapinfo.geocode.api.SupportLevelDescriptor;
+import com.pb.geocode.util.GeocodeUtils;
 import com.pb.geocode.util.InternalGeocoderPreferencesFactory;
+import com.pb.geocoding.config.ConfigurationBuilder;
+import com.pb.geocoding.config.api.GeocodingConfiguration;
+import com.pb.geocoding.config.manager.ConfigurationManager;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +29,8 @@ class CapabilitiesRulesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        geocoder = SampleHost.geocoder(InternalGeocoderPreferencesFactory.fromMap(Map.of("maxCandidatesToReturn", "4")));
+        geocoder = SampleHost.geocoder(InternalGeocoderPreferencesFactory.fromMap(Map.of("maxCandidatesToReturn", "4",
+                "customKeyValuePair", "FRA.maxReturnedCandidates=2")));
     }
 
     @AfterAll
@@ -81,10 +86,25 @@ class CapabilitiesRulesTest {
 
     @Test
     void customObjectsTakeTheirDefaultsFromThePreferences() throws Exception {
-        String preferences = geocoder.getCapabilities().getCustomObjects().stream()
-                .filter(object -> "preferences".equals(object.getName())).findFirst().get().toString();
+        String preferences = preferencesObject(geocoder.getCapabilities());
         assertTrue(preferences.contains("name=maxReturnedCandidates, type=int"), preferences);
         assertTrue(preferences.matches("(?s).*name=maxReturnedCandidates,[^\\]]*default=4.*"), preferences);
+        String france = preferencesObject(geocoder.getCapabilities("FRA"));
+        assertTrue(france.matches("(?s).*name=maxReturnedCandidates,[^\\]]*default=2.*"), france);
+    }
+
+    private static String preferencesObject(CapabilitiesResponse capabilities) {
+        return capabilities.getCustomObjects().stream()
+                .filter(object -> "preferences".equals(object.getName())).findFirst().get().toString();
+    }
+
+    @Test
+    void configurationManagerOfTheConfigurationAloneKnowsItsDictionaries() throws Exception {
+        GeocodingConfiguration configuration = new ConfigurationBuilder().build();
+        try (ConfigurationManager manager = new ConfigurationManager(GeocodeUtils.resolveConfiguration(configuration),
+                configuration)) {
+            assertTrue(manager.getDictionaryMap().keySet().containsAll(List.of("AUS", "FRA", "XWG")));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pb.geocode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.mapinfo.geocode.GeocodingException;
 import com.mapinfo.geocode.api.DistanceUnit;
 import com.mapinfo.geocode.api.Preferences;
 import com.pb.geocode.util.InternalGeocoderPreferencesFactory;
+import com.pb.geocode.util.OverridablePreferences;
 
 import java.io.File;
 import java.util.List;
@@ -45,14 +47,26 @@ class PreferencesRulesTest {
     }
 
     @Test
+    void dictionaryOrderIsReadWhenAllCandidateInfoIsReturned() throws Exception {
+        Preferences preferences = InternalGeocoderPreferencesFactory.fromMap(Map.of("returnAllCandidateInfo", "true",
+                "preferredDictionaryOrders", List.of("FRA", "1")));
+        assertEquals(List.of("FRA", "1"), preferences.getPreferredDictionaryOrder());
+    }
+
+    @Test
     void countryOverridesReplaceTheSettingForThatCountryOnly() throws Exception {
         Preferences preferences = InternalGeocoderPreferencesFactory.fromMap(Map.of("customKeyValuePair",
-                List.of("FRA.distanceUnits=MILES", "FRA.SEARCH_TYPE=CITY", "AUS.SEARCH_TYPE=POSTAL")));
+                List.of("FRA.distanceUnits=MILES", "FRA.SEARCH_TYPE=CITY", "AUS.SEARCH_TYPE=POSTAL",
+                        "FRA.returnMatchDescriptor=true", "FRA.matchOnPostCode1=true")));
         Map<String, String> fra = InternalGeocoderPreferencesFactory.getAdjustedCustomPreferencesForCountry(preferences, "FRA");
         assertEquals("CITY", fra.get("SEARCH_TYPE"));
         assertTrue(fra.keySet().stream().noneMatch(key -> key.startsWith("AUS.")));
-        assertEquals(DistanceUnit.MILES, new com.pb.geocode.util.OverridablePreferences(preferences)
-                .buildPreferenceOverridesForCountry("FRA").getDistanceUnits());
+        OverridablePreferences overridable = new OverridablePreferences(preferences);
+        assertEquals(DistanceUnit.MILES, overridable.buildPreferenceOverridesForCountry("FRA").getDistanceUnits());
+        assertTrue(overridable.getReturnFieldsDescriptor("FRA").isReturnMatchDescriptor());
+        assertFalse(overridable.getReturnFieldsDescriptor("AUS").isReturnMatchDescriptor());
+        assertTrue(overridable.getMustMatchFields("FRA").isMatchOnPostCode1());
+        assertFalse(overridable.getMustMatchFields("AUS").isMatchOnPostCode1());
         assertTrue(InternalGeocoderPreferencesFactory.getAdjustedCustomPreferencesForCountry(null, "FRA").isEmpty());
     }
 }

@@ -426,8 +426,8 @@ public class MapMarkerAdapter {
 			if( length.getValue(LinearUnit.MILE) > 1.0 ) // 1 mile
 	        {
 			      Length maxRevGeoDistance = new Length(1.0, LinearUnit.MILE);
-			      String warnMsg = "Rev geo search distance out of range - " + preference.getDistance() + " " + preference.getDistanceUnits().toString() +
-			      ". Hence capping it to " + maxRevGeoDistance.getValue(buildUnit(preference.getDistanceUnits())) + " " + preference.getDistanceUnits().toString();
+			      String warnMsg = "Rev geo search distance out of range - " + preference.getDistance() + " " + preference.getDistanceUnits() +
+			      ". Hence capping it to " + maxRevGeoDistance.getValue(buildUnit(preference.getDistanceUnits())) + " " + preference.getDistanceUnits();
 			      logger.warn(warnMsg);
 			      length = maxRevGeoDistance ;
 	        }

@@ -21,8 +21,8 @@ import java.util.Set;
 public class InteractiveResponse implements Response{
 	
 	int totalMathes = 0;
-	List<Candidate> listCandidate;
-	Map<String,String> custom;
+	List<Candidate> listCandidate = new ArrayList<Candidate>();
+	Map<String,String> custom = new HashMap<String,String>();
 		
 
 	public InteractiveResponse(ISuggestedCandidates candidiates,

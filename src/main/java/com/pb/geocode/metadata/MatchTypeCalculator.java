@@ -55,7 +55,7 @@ public class MatchTypeCalculator implements CandidateMetaDataAppender {
 
     private static class MatchTypeCalculatorInternal {
 
-        private static MatchTypeCalculatorInternal calculator;
+        private static volatile MatchTypeCalculatorInternal calculator;
 
         Map<List<String>, MatchType> matchTypes;
 

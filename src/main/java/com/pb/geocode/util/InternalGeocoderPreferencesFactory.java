@@ -371,13 +371,13 @@ public class InternalGeocoderPreferencesFactory {
    			}
    			// implicit else - leave possible populated from base values.
    		}
+    }
    	   	
    	// preferredDictionaryOrders
    	String[] preferredDictionaryOrder = config.getStringArray("preferredDictionaryOrders");
 	if (preferredDictionaryOrder != null) {
 		preferences.setPreferredDictionaryOrder(Arrays.asList(preferredDictionaryOrder));
 	}    	
-    }
 
     	return preferences;
     }    

@@ -830,14 +830,14 @@ public class OverridablePreferences extends GeocoderPreferences {
     }
 
     /**
-     * Returns the ReturnFieldsDescriptor with the overrides of the supplied iso3 country code applied to it.
+     * Returns a copy of the ReturnFieldsDescriptor with the overrides of the supplied iso3 country code applied to it.
      *
      * @param country iso3 country code
      * @return RFD applied for the supplied country
      */
     public ReturnFieldsDescriptor getReturnFieldsDescriptor(final String country) {
 
-        final ReturnFieldsDescriptor descriptor = getReturnFieldsDescriptor();
+        final ReturnFieldsDescriptor descriptor = new GeocoderPreferences(this).getReturnFieldsDescriptor();
 
         if (!StringUtils.isEmpty(country)) {
 
@@ -1164,7 +1164,7 @@ public class OverridablePreferences extends GeocoderPreferences {
     }
 
     /**
-     * Returns the must match fields with the overrides of the supplied iso3 country code applied to them.
+     * Returns a copy of the must match fields with the overrides of the supplied iso3 country code applied to it.
      * Creates and stores default must match fields if none are set.
      *
      * @param country iso3 country code
@@ -1176,6 +1176,7 @@ public class OverridablePreferences extends GeocoderPreferences {
             fieldsMatching = new GeocodeMatchFields();
             setMustMatchFields(fieldsMatching);
         }
+        fieldsMatching = new GeocoderPreferences(this).getMustMatchFields();
 
         if (!StringUtils.isEmpty(country)) {
 

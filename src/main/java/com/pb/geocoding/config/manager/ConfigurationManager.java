@@ -95,7 +95,16 @@ public class ConfigurationManager implements AutoCloseable {
 
 
     public ConfigurationManager(ApplicationConfiguration configuration, GeocodingConfiguration geocodingConfiguration) throws GeocodingException {
-        this(configuration, geocodingConfiguration, null, null);
+        this(configuration, geocodingConfiguration, buildMapper(geocodingConfiguration), null);
+    }
+
+    /**
+     * Builds the data manager settings mapper of the given configuration.
+     */
+    private static DataManagerSettingsMapper buildMapper(GeocodingConfiguration geocodingConfiguration) {
+        DataManagerSettingsMapper mapper = new DataManagerSettingsMapper();
+        mapper.init(geocodingConfiguration);
+        return mapper;
     }
 
 
@@ -807,7 +816,7 @@ public class ConfigurationManager implements AutoCloseable {
         }
         if(StringUtils.isNotEmpty(dataType)){
             DataType dataTypeTemp = null;
-            if(EnumUtils.isValidEnum(DataType.class, dataType)){
+            if(EnumUtils.isValidEnum(DataType.class, dataType.toUpperCase())){
                 dataTypeTemp = DataType.valueOf(dataType.toUpperCase());
             }
             if(dataTypeTemp != null) {
