@@ -1171,12 +1171,10 @@ public class OverridablePreferences extends GeocoderPreferences {
      * @return must match fields applied for the supplied country
      */
     public FieldsMatching getMustMatchFields(final String country) {
-        FieldsMatching fieldsMatching = getMustMatchFields();
-        if (fieldsMatching == null) {
-            fieldsMatching = new GeocodeMatchFields();
-            setMustMatchFields(fieldsMatching);
+        if (getMustMatchFields() == null) {
+            setMustMatchFields(new GeocodeMatchFields());
         }
-        fieldsMatching = new GeocoderPreferences(this).getMustMatchFields();
+        FieldsMatching fieldsMatching = new GeocoderPreferences(this).getMustMatchFields();
 
         if (!StringUtils.isEmpty(country)) {
 
