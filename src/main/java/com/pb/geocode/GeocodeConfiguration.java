@@ -443,8 +443,7 @@ public class GeocodeConfiguration implements Serializable {
      * @return
      */
     List<OutputParam> getOutputParamsFromNode(Operation node) {
-        List<OutputParam> outputParams = new ArrayList<>();
-        return outputParams;
+        return new ArrayList<>();
     }
 
     /**
@@ -705,7 +704,7 @@ public class GeocodeConfiguration implements Serializable {
                 else {
                     for(String localCountry : engine.getSupportedCountries()) {
                         if(localCountry.equalsIgnoreCase(country)) {
-                            GeocodeEngine localEngine = (GeocodeEngine) SerializationUtils.clone(engine);
+                            GeocodeEngine localEngine = SerializationUtils.clone(engine);
                             // this deals with removing unneeded generated matches
                             Iterator<String> countryItr = localEngine.getSupportedCountries().iterator();
                             while(countryItr.hasNext()) {

@@ -391,8 +391,7 @@ public class GeocoderImpl implements GeocodingAPI {
         Set<String> availableCountries = dataManagerSettingsMapper.getConfiguredCountries();
         if (!availableCountries.contains(address.getCountry().toUpperCase())) {
             // country not configured, handle as if no country was given
-            Response response = geocodeNoCountry(type, address, preferences);
-            return response;
+            return geocodeNoCountry(type, address, preferences);
         }
         if (internalGeocoder != null) {
             Response response;
@@ -775,7 +774,7 @@ public class GeocoderImpl implements GeocodingAPI {
 
         if (internalGeocoder != null) {
             Properties properties =
-                    (Properties) dataManagerSettingsMapper.getCountryPropMap().get(
+                    dataManagerSettingsMapper.getCountryPropMap().get(
                             "CORE_SETTINGS");
             MultiCountryBasicSettings settings = new MultiCountryBasicSettings(properties);
 
@@ -816,7 +815,7 @@ public class GeocoderImpl implements GeocodingAPI {
             }
         } else {
             Properties properties =
-                    (Properties) dataManagerSettingsMapper.getCountryPropMap().get(
+                    dataManagerSettingsMapper.getCountryPropMap().get(
                             "CORE_SETTINGS");
 
             if (properties != null) {

@@ -356,7 +356,7 @@ public class InteractiveGeocoderAdapter {
     protected int searchType(Preferences preferences){
         String searchType = null;
         if(preferences.getCustomPreferences()!=null)	{
-            searchType = (String) preferences.getCustomPreferences().get("SEARCH_TYPE");
+            searchType = preferences.getCustomPreferences().get("SEARCH_TYPE");
             if(StringUtils.isNotEmpty(searchType)){            	
                 if("ADDRESS_COMPLETION".equals(searchType))
                     return 124;
@@ -433,7 +433,7 @@ public class InteractiveGeocoderAdapter {
         String val = null;
         if(prefs!=null)
 	        if(prefs.getCustomPreferences()!=null){
-	            val = (String)prefs.getCustomPreferences().get("COMPRESSED_AREA_RESULT");
+	            val = prefs.getCustomPreferences().get("COMPRESSED_AREA_RESULT");
 	            try{
 	                return Boolean.valueOf(val);
 	            }catch(Exception ex){

@@ -119,7 +119,7 @@ public class MatchScoreCalculator implements CandidateMetaDataAppender {
 
         boolean streetMatchRequested = GeocodeType.ADDRESS.equals(geocodeType);
 
-        String inputCountry = (String) preferences.getCustomPreferences().get(INTERNAL_INPUT_COUNTRY);
+        String inputCountry = preferences.getCustomPreferences().get(INTERNAL_INPUT_COUNTRY);
         boolean inputCountryNull = StringUtils.isEmpty(inputCountry);
         boolean inputCountryBad = !StringUtils.equalsIgnoreCase(mmCand.getCountry(), inputCountry);
         boolean noOutputPostcode = (outPC == null || outPC.isEmpty());
@@ -214,7 +214,7 @@ public class MatchScoreCalculator implements CandidateMetaDataAppender {
         boolean matchedPlaceName = false;
 
         boolean nullInputCountry = preferences != null &&
-                StringUtils.isEmpty((CharSequence) preferences.getCustomPreferences().get(INTERNAL_INPUT_COUNTRY));
+                StringUtils.isEmpty(preferences.getCustomPreferences().get(INTERNAL_INPUT_COUNTRY));
 
         if (StringUtils.isEmpty(matchCode)) {
             return 0.0;

@@ -315,7 +315,7 @@ public class InternalGeocoderPreferencesFactory {
     	String[] valueArray = config.getStringArray("customKeyValuePair");
     	if (valueArray != null) {
     		for (String pair : valueArray) {
-    			int idx = pair.indexOf((int)'=');
+    			int idx = pair.indexOf('=');
     			if (idx > 0) {
     				String key = pair.substring(0, idx);
     				String value1 = pair.substring(idx + 1);

@@ -1865,9 +1865,7 @@ public class OverridablePreferences extends GeocoderPreferences {
             final String country = st.hasMoreTokens() ? st.nextToken() : "";
             final String variant = st.hasMoreTokens() ? st.nextToken() : "";
 
-            final Locale ret = new Locale(language, country, variant);
-
-            return ret;
+            return new Locale(language, country, variant);
         }
     }
 }

@@ -3,9 +3,7 @@ package com.pb.geocode.metadata.conf;
 import com.mapinfo.geocode.api.Address;
 import com.mapinfo.geocode.api.CapabilitiesResponse;
 import com.mapinfo.geocode.api.FieldsMatching;
-import com.mapinfo.geocode.api.Operation;
 import com.mapinfo.geocode.api.Preferences;
-import com.mapinfo.geocode.api.SupportLevelDescriptor;
 
 import java.util.Map;
 
@@ -23,8 +21,8 @@ public class ValidationConfidence extends AbstractConfidence {
 		int outcome = ConfidenceFieldStatus.FAILURE;
 		Integer supportedLevel = 0;
 		if (capabilitiesResponse != null && !capabilitiesResponse.getSupportedOperations().isEmpty()) {
-			supportedLevel = ((SupportLevelDescriptor) ((Operation) capabilitiesResponse.getSupportedOperations().get(0))
-					.getLevelsOfSupport().get(0)).getSupportedDataLevel();
+			supportedLevel = capabilitiesResponse.getSupportedOperations().get(0)
+					.getLevelsOfSupport().get(0).getSupportedDataLevel();
 		}
 		if (fieldsMatchingMap != null) {
 			ConfidenceFieldStatus confidenceFieldStatus = new ConfidenceFieldStatus();

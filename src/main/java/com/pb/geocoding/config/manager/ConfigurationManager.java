@@ -629,7 +629,7 @@ public class ConfigurationManager implements AutoCloseable {
             list = new ArrayList<>();
         }
         for(Dictionary dictionary :list){// set supported countries!
-            ((CountrySupport)dictionary.getCountrySupportInformation().iterator().next()).setSupportedCountries(dataManagerSettingsMapper.getCountries(country));
+            dictionary.getCountrySupportInformation().iterator().next().setSupportedCountries(dataManagerSettingsMapper.getCountries(country));
         }
         list = enhance(list, country, config);
         List<Dictionary> dictionaryList;

@@ -29,8 +29,7 @@ public class LoggerContext {
      */
     public static SeedLogger getSeedLoggerOrNull() {
         ClassLoader classLoader = getContextClassLoader();
-        SeedLogger seedLogger = findSeedLoggerInClassLoader(classLoader);
-        return seedLogger;
+        return findSeedLoggerInClassLoader(classLoader);
     }
 
 
