@@ -238,7 +238,7 @@ public class GeocoderImpl implements GeocodingAPI {
 
         if (response != null && requestPreferences != null) {
             // Restore the original country which is internally overridden
-            requestPreferences.getCustomPreferences().put("INTERNAL_INPUT_COUNTRY", country);
+            requestPreferences.getCustomPreferences().put(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY, country);
             attachAdditionalMetaData(response, requestPreferences, type);
             clearInternalSettings(response, requestPreferences);
         }
@@ -254,7 +254,7 @@ public class GeocoderImpl implements GeocodingAPI {
             return new GeocoderResponse(new IntermediateGeocoderResponse());
         }
 
-        preferences.addCustomPreference("INTERNAL_INPUT_COUNTRY", address.getCountry());
+        preferences.addCustomPreference(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY, address.getCountry());
 
         if (StringUtils.isEmpty(address.getCountry())
                 && dataManagerSettingsMapper.getConfiguredPrimaryCountries().size() == 1) {
@@ -329,7 +329,7 @@ public class GeocoderImpl implements GeocodingAPI {
                 (new LocationTypeCalculator()).apply(candidate, preferences);
                 (new MatchTypeCalculator()).apply(candidate, preferences);
                 (new AddressLinesCreator()).apply(candidate, preferences);
-                if (GeocodeUtils.getCustomPreferenceBoolean("VALIDATION_CONFIDENCE", preferences)) {
+                if (GeocodeUtils.getCustomPreferenceBoolean(ConfidenceCalculator.VALIDATION_CONFIDENCE, preferences)) {
                     (new ConfidenceCalculator(response.getCustomValues(),
                             getCapabilities(candidate.getCountry())))
                             .apply(candidate, preferences);
@@ -358,7 +358,7 @@ public class GeocoderImpl implements GeocodingAPI {
         // fall back to world if we have no results and we are allowed to
         if (response != null && response.getTotalMatches() > 0) {
             if (preferences != null && preferences.getCustomPreferences() != null) {
-                preferences.getCustomPreferences().remove("INTERNAL_INPUT_COUNTRY");
+                preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY);
             }
             return response;
         }
@@ -366,14 +366,14 @@ public class GeocoderImpl implements GeocodingAPI {
             Response response1 = geocodeWorld(type, address, preferences);
             if (response1 != null) {
                 if (preferences != null && preferences.getCustomPreferences() != null) {
-                    preferences.getCustomPreferences().remove("INTERNAL_INPUT_COUNTRY");
+                    preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY);
                 }
                 return response1;
             }
         }
 
         if (preferences != null && preferences.getCustomPreferences() != null) {
-            preferences.getCustomPreferences().remove("INTERNAL_INPUT_COUNTRY");
+            preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY);
         }
 
         return response;
@@ -418,7 +418,7 @@ public class GeocoderImpl implements GeocodingAPI {
         boolean clearParsedInput = preferences == null;
         if (preferences != null) {
             if (preferences.getCustomPreferences() != null) {
-                preferences.getCustomPreferences().remove("INTERNAL_INPUT_COUNTRY");
+                preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY);
             }
             if (preferences.getCustomPreferences() != null) {
                 String check = preferences.getCustomPreferences().get("RETURN_PARSED_INPUT");
@@ -545,7 +545,7 @@ public class GeocoderImpl implements GeocodingAPI {
         // If the country is empty, but the point is in the USA, then try the USA first as usual.
         if (StringUtils.isEmpty(country)) {
             IPoint xformDest = GeocodeUtils
-                    .convertCoordSys(point, "epsg:4326");
+                    .convertCoordSys(point, GeocodeUtils.DEFAULT_CSYS_NAME);
             if (USA_ENVELOPE.contains(xformDest.getDirectPosition())) {
                 Response response = getGeocoderResponse(preferences,
                         "USA", xformDest);
@@ -953,7 +953,7 @@ public class GeocoderImpl implements GeocodingAPI {
             Preferences preferences) throws GeocodingException {
         List<Response> responses = new ArrayList<>();
         if (type == null) {
-            throw new GeocodingException("Invalid key type",
+            throw new GeocodingException(ErrorMessages.INVALID_KEY_TYPE,
                     ExceptionCode.INVALID_CLIENT_INPUT);
         }
         for (Key key : keys) {

@@ -13,6 +13,7 @@ import com.mapinfo.mapmarker.user.ReverseGeocodeResponse;
 import com.mapinfo.midev.unit.Length;
 import com.mapinfo.midev.unit.LinearUnit;
 import com.pb.geocode.converter.InternalCandidate;
+import com.pb.geocode.metadata.MatchScoreCalculator;
 import com.pb.geocoding.config.manager.ConfigurationManager;
 
 import java.io.Serializable;
@@ -51,7 +52,7 @@ public class IntermediateGeocoderResponse implements Response, GeoSerialize, Ser
 			addCandidate(new InternalCandidate(response.candidateAt(i), preferences, parsedInputAddress, manager));
 		}
 		
-		boolean matchScore = GeocodeUtils.shouldReturnField("MATCH_SCORE", preferences);
+		boolean matchScore = GeocodeUtils.shouldReturnField(MatchScoreCalculator.MATCH_SCORE, preferences);
 		String returnParsedInput = com.pb.geocode.util.GeocodeUtils.getCustomPreferenceValue("RETURN_PARSED_INPUT", preferences);
 		
 		if(parsedInputAddress!=null && (matchScore || StringUtils.isNotEmpty(returnParsedInput) && Boolean.valueOf(returnParsedInput.toLowerCase()))){
@@ -104,16 +105,16 @@ public class IntermediateGeocoderResponse implements Response, GeoSerialize, Ser
 			Candidate candidate = new InternalCandidate(response.candidateAt(i), preferences, manager);
 			
 			if(convertToFeet){
-				String distStr = candidate.getCustomFieldValue("REVERSE_GEOCODE_DISTANCE");
-				String unitStr = candidate.getCustomFieldValue("REVERSE_GEOCODE_DISTANCE_UNIT");
+				String distStr = candidate.getCustomFieldValue(InternalCandidate.REVERSE_GEOCODE_DISTANCE);
+				String unitStr = candidate.getCustomFieldValue(InternalCandidate.REVERSE_GEOCODE_DISTANCE_UNIT);
 				
 				DistanceUnit unit = DistanceUnit.fromValueWithDefault(unitStr);
 				
 				Length orig = new Length(Double.parseDouble(distStr),unit.getLinearUnit());				
 				
-				candidate.getAddress().addCustomField("REVERSE_GEOCODE_DISTANCE", 
+				candidate.getAddress().addCustomField(InternalCandidate.REVERSE_GEOCODE_DISTANCE, 
 													  String.valueOf(orig.getValue(LinearUnit.FOOT)));
-				candidate.getAddress().addCustomField("REVERSE_GEOCODE_DISTANCE_UNIT", DistanceUnit.FEET.toString());
+				candidate.getAddress().addCustomField(InternalCandidate.REVERSE_GEOCODE_DISTANCE_UNIT, DistanceUnit.FEET.toString());
 				
 			}
 			

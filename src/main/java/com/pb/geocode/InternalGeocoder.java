@@ -34,6 +34,7 @@ import com.mapinfo.midev.geometry.IPoint;
 import com.mapinfo.midev.unit.Length;
 import com.mapinfo.midev.unit.LinearUnit;
 import com.pb.geocode.adapter.MapMarkerAdapter;
+import com.pb.geocode.metadata.MatchScoreCalculator;
 import com.pb.geocode.util.ApplicationConfiguration;
 import com.pb.geocode.util.CountryBoundaryManager;
 import com.pb.geocode.util.GeocodeUtils;
@@ -349,11 +350,11 @@ public class InternalGeocoder implements GeocodingAPI {
             if (response != null) {
             	if (preferences != null && (preferences.isReturnAllCandidateInfo() || 
             			(preferences.getReturnFieldsDescriptor() != null && (preferences.getReturnFieldsDescriptor().isReturnAllCustomFields()
-            					|| preferences.getReturnFieldsDescriptor().getKeysOfCustomFieldsToReturn().contains("MATCH_SCORE")) ))) {
+            					|| preferences.getReturnFieldsDescriptor().getKeysOfCustomFieldsToReturn().contains(MatchScoreCalculator.MATCH_SCORE)) ))) {
             		String localType = type == null ? GeocodeType.ADDRESS.name() : type.name();
-            		preferences.getCustomPreferences().put("INTERNAL_GEOCODE_TYPE", localType);
+            		preferences.getCustomPreferences().put(MatchScoreCalculator.INTERNAL_GEOCODE_TYPE, localType);
                     Response tempResponse = new GeocoderResponse(new IntermediateGeocoderResponse(response, preferences, configurationManager));
-            		preferences.getCustomPreferences().remove("INTERNAL_GEOCODE_TYPE");
+            		preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_GEOCODE_TYPE);
                     return tempResponse;
             	}
             }
@@ -497,7 +498,7 @@ public class InternalGeocoder implements GeocodingAPI {
 		Response response = new GeocoderResponse(new  IntermediateGeocoderResponse());
 		
         if (keyType == null) {
-            throw new GeocodingException("Invalid key type", ExceptionCode.INVALID_CLIENT_INPUT);
+            throw new GeocodingException(ErrorMessages.INVALID_KEY_TYPE, ExceptionCode.INVALID_CLIENT_INPUT);
         }
         
 		if (KeyType.GNAF_PID == keyType) {
@@ -508,11 +509,11 @@ public class InternalGeocoder implements GeocodingAPI {
 				key.setCountry("AUS");
 			}
 			else if (!country.equalsIgnoreCase("AUS")) {
-				throw new GeocodingException("Invalid country input", ExceptionCode.INVALID_CLIENT_INPUT);
+				throw new GeocodingException(ErrorMessages.INVALID_COUNTRY, ExceptionCode.INVALID_CLIENT_INPUT);
 			}
 			
 			if (StringUtils.isEmpty(key.getValue())) {
-				throw new GeocodingException("Invalid key value", ExceptionCode.INVALID_CLIENT_INPUT);
+				throw new GeocodingException(ErrorMessages.INVALID_KEY_VALUE, ExceptionCode.INVALID_CLIENT_INPUT);
 			}
 			
 			com.mapinfo.mapmarker.common.Address mapmarkerAddress = MapMarkerAdapter.createMapMarkerAddress(key, KEY_GNAF_PID);

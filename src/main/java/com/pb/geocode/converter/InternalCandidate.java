@@ -22,6 +22,7 @@ import com.mapinfo.midev.geometry.SpatialInfo;
 import com.mapinfo.midev.geometry.impl.Point;
 import com.mapinfo.midev.unit.Length;
 import com.mapinfo.midev.unit.LinearUnit;
+import com.pb.geocode.metadata.MatchScoreCalculator;
 import com.pb.geocode.util.GeocodeUtils;
 import com.pb.geocoding.config.manager.ConfigurationManager;
 
@@ -119,7 +120,7 @@ public class InternalCandidate extends Candidate {
         copyAddressInformation(mmCand, returnStreetFields, preferences);
         copyAdditionalFields(mmCand, returnFieldsDescriptor, sourceDictionary);
         if (returnMatchDescriptor ||
-                ((null != returnFieldsDescriptor) && returnFieldsDescriptor.isReturnAllCustomFields()) || shouldReturnField("MATCH_SCORE", preferences)) {
+                ((null != returnFieldsDescriptor) && returnFieldsDescriptor.isReturnAllCustomFields()) || shouldReturnField(MatchScoreCalculator.MATCH_SCORE, preferences)) {
             copyMatchingInformation(mmCand);
         }
         if (needToCopyRanges(mmCand)) {
@@ -259,7 +260,7 @@ public class InternalCandidate extends Candidate {
         if (null != mmCand.getMainAddress())
             address.setStreetName(mmCand.getMainAddress());
         Map<String, String> map = address.getCustomFields();
-        boolean doMatchScore = shouldReturnField("MATCH_SCORE", preferences);
+        boolean doMatchScore = shouldReturnField(MatchScoreCalculator.MATCH_SCORE, preferences);
         if (doMatchScore || copyAddressFields) {
             addIfNotEmpty(map, "PRE_DIRECTIONAL", mmCand.getPreDirectional());
             addIfNotEmpty(map, "POST_DIRECTIONAL", mmCand.getPostDirectional());

@@ -140,7 +140,7 @@ public class InteractiveGeocoderAdapter {
 	    //- Custom fields
 	    
         if (source.getCustomFields() != null) {
-            String category = source.getCustomFields().get("CATEGORY");
+            String category = source.getCustomFields().get(InteractiveCandidate.CATEGORY);
             if (StringUtils.isNotEmpty(category))
                 address.setGenericField3(category);
         }

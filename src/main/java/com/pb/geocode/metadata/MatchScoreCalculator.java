@@ -287,9 +287,9 @@ public class MatchScoreCalculator implements CandidateMetaDataAppender {
         String outPC = address.getPostCode1();
         boolean noOutputPostCode = (outPC == null || outPC.isEmpty());
 
-        String preDir = address.getCustomFields().get("PRE_DIRECTIONAL");
-        String postDir = address.getCustomFields().get("POST_DIRECTIONAL");
-        String type = address.getCustomFields().get("THOROUGHFARE_TYPE");
+        String preDir = address.getCustomFields().get(PREDIR);
+        String postDir = address.getCustomFields().get(POSTDIR);
+        String type = address.getCustomFields().get(TYPE);
         String place = address.getPlaceName();
 
         if (isPostalGeocode) {

@@ -38,7 +38,7 @@ public class ConfidenceFieldStatus {
 		String parsedInputCity = parsedInputAddressMap.get("PARSED_INPUT_AREA_NAME_3");
 		String addressCity = address.getAreaName3();	
 		boolean isMatchOnCity = fieldsMatchingMap.isMatchOnAreaName3();
-		if(precisionCode.length() > RC_POS_CITY && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(7)),RC_CITY)){
+		if(precisionCode.length() > RC_POS_CITY && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(RC_POS_CITY)),RC_CITY)){
 			return SUCCESS;
 		} 
 		return getMandatoryFieldStatus(parsedInputCity,addressCity,isMatchOnCity);
@@ -76,7 +76,7 @@ public class ConfidenceFieldStatus {
 		String parsedInputPostCode = parsedInputAddressMap.get("PARSED_INPUT_POST_CODE_1");
 		String addressPostCode = address.getPostCode1();	
 		boolean isMatchOnPostCode = fieldsMatchingMap.isMatchOnPostCode1();
-		if(precisionCode.length() > RC_POS_POSTAL_CODE && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(8)),RC_POSTAL_CODE)){
+		if(precisionCode.length() > RC_POS_POSTAL_CODE && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(RC_POS_POSTAL_CODE)),RC_POSTAL_CODE)){
 			return SUCCESS;
 		} 
 		return getMandatoryFieldStatus(parsedInputPostCode,addressPostCode,isMatchOnPostCode);
@@ -89,7 +89,7 @@ public class ConfidenceFieldStatus {
 		String parsedInputStreetName = parsedInputAddressMap.get("PARSED_INPUT_STREET_NAME");
 		String addressStreetName = address.getStreetName();
 		boolean isMatchOnStreet = fieldsMatchingMap.isMatchOnStreetName();
-		if(precisionCode.length() > RC_POS_STREET_NAME && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(4)),RC_STREET_NAME)){
+		if(precisionCode.length() > RC_POS_STREET_NAME && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(RC_POS_STREET_NAME)),RC_STREET_NAME)){
 			return SUCCESS;
 		} 
 		return getMandatoryFieldStatus(parsedInputStreetName,addressStreetName,isMatchOnStreet);
@@ -103,7 +103,7 @@ public class ConfidenceFieldStatus {
 		String parsedInputAddressNumber = parsedInputAddressMap.get("PARSED_INPUT_ADDRESS_NUMBER");
 		String addressHouseNumber = address.getAddressNumber();
 		boolean isMatchOnAddressNumber = fieldsMatchingMap.isMatchOnAddressNumber();
-		if(isMatchOnAddressNumber ||  ((precisionCode.length() > RC_POS_HOUSE_NUMBER) && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(2)),RC_HOUSE_NUMBER))){
+		if(isMatchOnAddressNumber ||  ((precisionCode.length() > RC_POS_HOUSE_NUMBER) && StringUtils.equalsIgnoreCase(Character.toString(precisionCode.charAt(RC_POS_HOUSE_NUMBER)),RC_HOUSE_NUMBER))){
 			return SUCCESS;
 		} 
 		else if(!StringUtils.isEmpty(addressHouseNumber) && StringUtils.isEmpty(parsedInputAddressNumber)){
