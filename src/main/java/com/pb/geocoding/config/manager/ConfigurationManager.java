@@ -66,9 +66,9 @@ public class ConfigurationManager implements AutoCloseable {
     List<Dictionary> usaDictionaries = new ArrayList<>();
     GeocodingConfiguration geocodingConfiguration;
     private static final String NO_INFORMATION_AVAILABLE = "no information available";
-    private DataManagerSettingsMapper dataManagerSettingsMapper; // wrapper object associated with data manager configurationManager
+    private DataManagerSettingsMapper dataManagerSettingsMapper; // wrapper object associated with data manager configuration
     private Map<String, List<Dictionary>> countryToDictionaryMap; // dictionary list by country
-    private Map<String, CapabilitiesEngines> localCapabilityElements; // capabilities file configurationManager
+    private Map<String, CapabilitiesEngines> localCapabilityElements; // capabilities file configuration
     private IOException setupException = null;
     private CountryResolver countryResolver;
     private String charsetCountriesString;
@@ -335,7 +335,7 @@ public class ConfigurationManager implements AutoCloseable {
 
 
     /**
-     * The dictionary list is built once and retained in the config configurationManager.
+     * The dictionary list is built once and retained in the configuration manager.
      * Returns a copy of it in which every dictionary is copied as well.
      *
      * @return copy of the dictionaries by country
