@@ -139,15 +139,15 @@ public class GeocodeConfiguration implements Serializable {
                     List<CustomObjectMember> memberList = new ArrayList<>();
                     if(customobject.getMember() != null) {
                         for(Member member : customobject.getMember()) {
-                            CustomObjectMember member1 = new CustomObjectMember();
-                            member1.setName(member.getName());
+                            CustomObjectMember objectMember = new CustomObjectMember();
+                            objectMember.setName(member.getName());
 
                             if(member.getInputParam() != null) {
                                 InputParameter inputParameter = new InputParameter();
                                 inputParameter.setName(member.getInputParam().getName());
                                 inputParameter.setDescription(member.getInputParam().getDescription());
                                 inputParameter.setType(member.getInputParam().getType());
-                                member1.setInput(inputParameter);
+                                objectMember.setInput(inputParameter);
                             }
 
                             if(member.getOutputParam() != null) {
@@ -155,9 +155,9 @@ public class GeocodeConfiguration implements Serializable {
                                 outputParameter.setDescription(member.getOutputParam().getDescription());
                                 outputParameter.setName(member.getOutputParam().getName());
                                 outputParameter.setType(member.getOutputParam().getType());
-                                member1.setOutput(outputParameter);
+                                objectMember.setOutput(outputParameter);
                             }
-                            memberList.add(member1);
+                            memberList.add(objectMember);
                         }
                     }
                     object.setMembers(memberList);
@@ -170,7 +170,7 @@ public class GeocodeConfiguration implements Serializable {
 
             customMatchingMap = Collections.unmodifiableMap(buildCustomMatchModeOverrideMap(localGeocoders));
 
-            engines = ConfigurationManager.collectAllMatches(localGeocoders);
+            engines = ConfigurationManager.collectAllEngines(localGeocoders);
             allOperationsByCountry = getSupportedOperationFromNode(localGeocoders, dictionaryMap);
         }
     }
@@ -182,7 +182,7 @@ public class GeocodeConfiguration implements Serializable {
      * @param dictionaryMap
      */
     public List<OperationFilter> getSupportedOperationFromNode(Map<String, CapabilitiesEngines> localGeocoders, Map<String, List<Dictionary>> dictionaryMap) {
-        List<OperationFilter> operations_desc = new ArrayList<>();
+        List<OperationFilter> operationFilters = new ArrayList<>();
 
         List<Operation> operations = serviceConfiguration.getOperations();
 
@@ -216,13 +216,13 @@ public class GeocodeConfiguration implements Serializable {
                 boolean hasCustom = entry.getKey().endsWith("1");
                 operation.setLevelsOfSupport(entry.getValue());
                 if(operation.getLevelsOfSupport().size() != 0) {
-                    operations_desc.add(new OperationFilter(localCountry, hasCustom, operation));
+                    operationFilters.add(new OperationFilter(localCountry, hasCustom, operation));
                 }
                 supportedCountries.add(localCountry);
             }
         }
 
-        return operations_desc;
+        return operationFilters;
     }
 
     /**
@@ -354,8 +354,8 @@ public class GeocodeConfiguration implements Serializable {
                 if(inputs != null) {
                     for(com.pb.geocoding.config.manager.model.InputParam input : inputs) {
                         InputParam ip = buildInputParamFromElement(input);
-                        String isOPt = (input.getOptional());
-                        if(isOPt != null && "true".equalsIgnoreCase(isOPt)) {
+                        String optional = (input.getOptional());
+                        if(optional != null && "true".equalsIgnoreCase(optional)) {
                             optionalInputs.add(ip);
                         }
                         else {

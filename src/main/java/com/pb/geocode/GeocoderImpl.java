@@ -83,7 +83,7 @@ public class GeocoderImpl implements GeocodingAPI {
 
     InternalGeocoder internalGeocoder;
     private UsaToInternationalCandidateComparator comparator;
-    private String DEFAULT_COUNTRY;
+    private String defaultCountry;
 
     private Preferences preferences;
 
@@ -161,7 +161,7 @@ public class GeocoderImpl implements GeocodingAPI {
         comparator = new UsaToInternationalCandidateComparator(dataManagerSettingsMapper.getConfiguredCountries());
 
         if (dataManagerSettingsMapper.getConfiguredPrimaryCountries().size() == 1) {
-            DEFAULT_COUNTRY = dataManagerSettingsMapper.getConfiguredPrimaryCountries().iterator().next();
+            defaultCountry = dataManagerSettingsMapper.getConfiguredPrimaryCountries().iterator().next();
         }
 
         dictionaryMap = buildDictionaryMap();
@@ -258,7 +258,7 @@ public class GeocoderImpl implements GeocodingAPI {
 
         if (StringUtils.isEmpty(address.getCountry())
                 && dataManagerSettingsMapper.getConfiguredPrimaryCountries().size() == 1) {
-            address.setCountry(DEFAULT_COUNTRY);
+            address.setCountry(defaultCountry);
         }
 
         // MatchMode is CASS? Require address to be USA!
@@ -363,12 +363,12 @@ public class GeocoderImpl implements GeocodingAPI {
             return response;
         }
         if (shouldFallbackToWorld(preferences) && allowWorldFallback) {
-            Response response1 = geocodeWorld(type, address, preferences);
-            if (response1 != null) {
+            Response worldResponse = geocodeWorld(type, address, preferences);
+            if (worldResponse != null) {
                 if (preferences != null && preferences.getCustomPreferences() != null) {
                     preferences.getCustomPreferences().remove(MatchScoreCalculator.INTERNAL_INPUT_COUNTRY);
                 }
-                return response1;
+                return worldResponse;
             }
         }
 
@@ -401,9 +401,9 @@ public class GeocoderImpl implements GeocodingAPI {
                 return response;
             } else if (shouldFallbackToWorld(preferences) && !ISO3_WORLD.equals(address.getCountry())) {
                 // returns immediately if result is not null
-                Response response1 = geocodeWorld(type, address, preferences);
-                if (response1 != null) {
-                    return response1;
+                Response worldResponse = geocodeWorld(type, address, preferences);
+                if (worldResponse != null) {
+                    return worldResponse;
                 }
             }
 
@@ -783,16 +783,16 @@ public class GeocoderImpl implements GeocodingAPI {
             }
 
             if (!settings.isCountryFallbackEnabled()) {
-                String test = settings.getDefaultGeocoderCountryCode();
+                String defaultCountryCode = settings.getDefaultGeocoderCountryCode();
                 if (StringUtils.isEmpty(address.getCountry())) {
                     if (settings.isReplaceNullInputCountryWithDefault()) {
-                        if ("USA".equalsIgnoreCase(test)) {
+                        if ("USA".equalsIgnoreCase(defaultCountryCode)) {
                             return handleUsa(type, address, workingPreferences);
                         }
                         return internalGeocoder.geocode(type, address, workingPreferences);
                     }
                 } else if (settings.isUseDefaultForAnyUnavailableCountry()) {
-                    if ("USA".equalsIgnoreCase(test)) {
+                    if ("USA".equalsIgnoreCase(defaultCountryCode)) {
                         return handleUsa(type, address, workingPreferences);
                     }
                     return internalGeocoder.geocode(type, address, workingPreferences);

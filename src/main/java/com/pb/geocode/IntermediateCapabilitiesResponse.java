@@ -198,8 +198,8 @@ public class IntermediateCapabilitiesResponse implements CapabilitiesResponse
 
     private String getVersion()
     {
-        Package obj = Package.getPackage(this.getClass().getPackage().getName());       
-        String version = obj.getImplementationVersion();
+        Package pkg = Package.getPackage(this.getClass().getPackage().getName());       
+        String version = pkg.getImplementationVersion();
         if (StringUtils.isEmpty(version))
         {
             version = "undefined";

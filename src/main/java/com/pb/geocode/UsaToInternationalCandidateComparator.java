@@ -111,12 +111,12 @@ public class UsaToInternationalCandidateComparator implements
 	}
 
 	protected int compareCountryAvailability(Candidate first, Candidate second) {
-		boolean firstBool = availableCountrySet.contains(first.getCountry());
-		boolean secondBool = availableCountrySet.contains(second.getCountry());
-		if (firstBool && !secondBool) {
+		boolean firstAvailable = availableCountrySet.contains(first.getCountry());
+		boolean secondAvailable = availableCountrySet.contains(second.getCountry());
+		if (firstAvailable && !secondAvailable) {
 			return -1;
 		}
-		if (secondBool && !firstBool) {
+		if (secondAvailable && !firstAvailable) {
 			return 1;
 		}
 		return 0;
@@ -140,8 +140,8 @@ public class UsaToInternationalCandidateComparator implements
 		if (usaPrec.charAt(0) == 'G') {
 			preferSecond = adjustByPrecision(intlPrec, preferSecond);
 		} else {
-			int len = StringUtils.countMatches(usaPrec, '-');
-			if (len > 3 || len == 3
+			int usaMisses = StringUtils.countMatches(usaPrec, '-');
+			if (usaMisses > 3 || usaMisses == 3
 					&& usaCand.getPrecisionCode().indexOf('N') < 0) {
 				return 1;
 			}

@@ -147,7 +147,7 @@ public class InteractiveCandidate extends Candidate {
 		addAdditionalField(prefs, DISTANCE, String.valueOf(candidate.getDistance()));
 		addAdditionalField(prefs, DISTANCE_UNIT, candidate.getDistanceUnits() != null ? candidate.getDistanceUnits().name() : "");
 		
-		copyMatchedCharactes(candidate.getMatchedFieldCharacters(), prefs);
+		copyMatchedCharacters(candidate.getMatchedFieldCharacters(), prefs);
 	}
 	
 	private void copyAdditionalFields(Map<String, String> addiMap) {
@@ -161,7 +161,7 @@ public class InteractiveCandidate extends Candidate {
 		}
 	}
 
-	private void copyMatchedCharactes(Map<String, String> matched, Preferences prefs) {
+	private void copyMatchedCharacters(Map<String, String> matched, Preferences prefs) {
 		
 		if (matched != null) {
 			String ggsKey;
@@ -243,7 +243,7 @@ public class InteractiveCandidate extends Candidate {
 				CandidateRange range = new CandidateRange();
 				range.setHighHouse(item.getTo());
 				range.setLowHouse(item.getFrom());
-				range.setOddEvenIndicator(this.geOddEvenType(item.getOddEvenType()));
+				range.setOddEvenIndicator(this.getOddEvenType(item.getOddEvenType()));
 				range.setUnits(convertUnits(item.getRangeUnits()));
 					
 				// add range info to custom fields
@@ -296,7 +296,7 @@ public class InteractiveCandidate extends Candidate {
 		return units;
 	}
 
-	protected OddEvenIndicator geOddEvenType(int type) {
+	protected OddEvenIndicator getOddEvenType(int type) {
 		OddEvenIndicator retVal;
 
 		switch (type) {

@@ -109,11 +109,11 @@ public class InteractiveGeocoderAdapter {
 		try 
 		{
 		
-			Map<String, Properties> countryPrperties = inputConfiguration.getCountryPropertiesInteractive();
+			Map<String, Properties> countryProperties = inputConfiguration.getCountryPropertiesInteractive();
 						
 			provider = AutoSuggestFactorySettingsProvider.getInstance();
 			
-			for (Map.Entry<String, Properties> entry : countryPrperties.entrySet())
+			for (Map.Entry<String, Properties> entry : countryProperties.entrySet())
 			{
 				provider.setDataSettingsForCountry(entry.getKey(), entry.getValue());
 			}

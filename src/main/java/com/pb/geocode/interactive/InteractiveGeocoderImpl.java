@@ -55,9 +55,9 @@ public class InteractiveGeocoderImpl implements InteractiveGeocodingAPI {
 	private void init(GeocodingConfiguration config) throws GeocodingException {
 		DataManagerSettingsMapper mapper = new DataManagerSettingsMapper();
 		mapper.init(config);
-		Preferences preferencess = new InteractivePreferences();
+		Preferences preferences = new InteractivePreferences();
 		configurationManager = new ConfigurationManager(GeocodeUtils.resolveConfiguration(
-				config), config, mapper, preferencess);
+				config), config, mapper, preferences);
 		
 		// initialize the interactive engine by loading the adapter
 		adapter = new InteractiveGeocoderAdapter();

@@ -20,29 +20,29 @@ import java.util.Set;
  */
 public class InteractiveResponse implements Response{
 	
-	int totalMathes = 0;
+	int totalMatches = 0;
 	List<Candidate> listCandidate = new ArrayList<Candidate>();
 	Map<String,String> custom = new HashMap<String,String>();
 		
 
-	public InteractiveResponse(ISuggestedCandidates candidiates,
+	public InteractiveResponse(ISuggestedCandidates candidates,
 			Preferences prefs) throws GeocodingException {
-		if (candidiates != null) {
-			totalMathes = candidiates.getCount();
-			loadCandidates(candidiates, prefs);
+		if (candidates != null) {
+			totalMatches = candidates.getCount();
+			loadCandidates(candidates, prefs);
 			// custom fields
-			loadCustomFields(candidiates);
+			loadCustomFields(candidates);
 			
 		}
 	}
 	
 	
-	private void loadCandidates(ISuggestedCandidates candidiates,
+	private void loadCandidates(ISuggestedCandidates candidates,
 			Preferences prefs) throws GeocodingException {
 		listCandidate = new ArrayList<Candidate>();
 		
-		for (int i = 0; i <= candidiates.getCount() - 1; i++) {
-			ISuggestedCandidate candidateI = candidiates.getCandidateAt(i);
+		for (int i = 0; i <= candidates.getCount() - 1; i++) {
+			ISuggestedCandidate candidateI = candidates.getCandidateAt(i);
 
 			InteractiveCandidate candidate = new InteractiveCandidate(
 					candidateI, prefs);
@@ -70,12 +70,12 @@ public class InteractiveResponse implements Response{
 
 	@Override
 	public int getTotalPossibleCandidates() {
-		return totalMathes;
+		return totalMatches;
 	}
 
 	@Override
 	public int getTotalMatches() {
-		return totalMathes;
+		return totalMatches;
 	}
 
 	@Override

@@ -41,11 +41,11 @@ public class MatchTypeCalculator implements CandidateMetaDataAppender {
         Objects.requireNonNull(candidate.getPrecisionCode(), "Precision code must not be null");
         Objects.requireNonNull(preferences, "Preferences must not be null");
         if (GeocodeUtils.canReturnByName(MATCH_TYPE, preferences)) {
-            String locationType = calculateMatchType(candidate);
+            String matchType = calculateMatchType(candidate);
             if (candidate.getAddress().getCustomFields() == null) {
                 candidate.getAddress().setCustomFields(new HashMap<>());
             }
-            candidate.getAddress().getCustomFields().put(MATCH_TYPE, locationType);
+            candidate.getAddress().getCustomFields().put(MATCH_TYPE, matchType);
         }
     }
 

@@ -93,7 +93,7 @@ public class InternalGeocoderPreferencesFactory {
      * @throws GeocodingException
      */
     public static Preferences fromFile(File preferencesXmlFile, Preferences defaultPreferences) throws GeocodingException {
-    	Preferences interactivePreferences = null;
+    	Preferences preferences = null;
     	
     	if(defaultPreferences == null){
     		throw new GeocodingException("Invalid base Preferences: " + defaultPreferences, ExceptionCode.INVALID_CONFIGURATION);
@@ -105,12 +105,12 @@ public class InternalGeocoderPreferencesFactory {
       
         try {
             XMLConfiguration config = new XMLConfiguration(preferencesXmlFile);
-            interactivePreferences = readPreferences(config, new GeocoderPreferences(defaultPreferences));
+            preferences = readPreferences(config, new GeocoderPreferences(defaultPreferences));
         } catch (ConfigurationException ce) {
             throw new GeocodingException(ce.getMessage(), ExceptionCode.INVALID_CONFIGURATION, ce);
         }
         
-        return interactivePreferences;
+        return preferences;
     }
     
     /**

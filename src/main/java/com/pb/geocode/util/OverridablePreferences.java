@@ -1050,7 +1050,7 @@ public class OverridablePreferences extends GeocoderPreferences {
         }
     }
 
-    public void setSetReturnStreetAddressFields(final boolean bReturn, final String country) {
+    public void setReturnStreetAddressFields(final boolean bReturn, final String country) {
         if (!StringUtils.isEmpty(country)) {
             getCustomPreferences().put(country.toUpperCase() + OVERRIDE_RETURN_STREET_ADDRESS_FIELDS, String.valueOf(bReturn));
         } else {

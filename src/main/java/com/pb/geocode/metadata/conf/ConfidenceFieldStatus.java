@@ -137,14 +137,14 @@ public class ConfidenceFieldStatus {
 		return getFieldStatus(parsedInputAddressUnitValue,addressUnitValue);
 	}
 	
-	private int getFieldStatus(String parsedInputCountry, String addressCountry){
-		if (StringUtils.equalsIgnoreCase(parsedInputCountry, addressCountry)) {
+	private int getFieldStatus(String parsedInputField, String addressField){
+		if (StringUtils.equalsIgnoreCase(parsedInputField, addressField)) {
 			return SUCCESS ;
 		} 
-		else if(!StringUtils.isEmpty(addressCountry) && StringUtils.isEmpty(parsedInputCountry)){			
+		else if(!StringUtils.isEmpty(addressField) && StringUtils.isEmpty(parsedInputField)){			
 			return FILLED;
 		} 
-		else if(!StringUtils.equalsIgnoreCase(parsedInputCountry,addressCountry)) {
+		else if(!StringUtils.equalsIgnoreCase(parsedInputField,addressField)) {
 			return CHANGED;
 		}
 		return FAILURE;

@@ -122,7 +122,7 @@ public class ConfigurationManager implements AutoCloseable {
         this.geocodingConfiguration = geocodingConfiguration;
         this.countryResolver = new CountryResolver(geocodingConfiguration);
         initCapabilities();
-        charsetCountriesString = loadCharsetCountriesAdString();
+        charsetCountriesString = loadCharsetCountriesAsString();
         geocodeConfiguration = new GeocodeConfiguration(this.applicationConfiguration, this.preferences,
                 localCapabilityElements, myDictMap);
     }
@@ -220,7 +220,7 @@ public class ConfigurationManager implements AutoCloseable {
      *
      * @param localCapabilities data structure holding 0 or N capabilities files.
      */
-    public static List<GeocodeEngine> collectAllMatches(final Map<String, CapabilitiesEngines> localCapabilities) {
+    public static List<GeocodeEngine> collectAllEngines(final Map<String, CapabilitiesEngines> localCapabilities) {
         ArrayList<GeocodeEngine> engines = new ArrayList<>();
         if (localCapabilities != null) {
             for (Map.Entry<String, CapabilitiesEngines> entry : localCapabilities.entrySet()) {
@@ -553,7 +553,7 @@ public class ConfigurationManager implements AutoCloseable {
      *
      * @return serialized representation of the text file content.
      */
-    private String loadCharsetCountriesAdString(){
+    private String loadCharsetCountriesAsString(){
         Set<CharsetCountries> set = buildSupportedCharsets();
         StringBuilder sb = new StringBuilder();
         if(set != null) {
